@@ -17,7 +17,7 @@ internal class BookDetailRouteContent(
         BookDetailScreen(
             slug = slug,
             onBack = { nav.popBackStack() },
-            onReadChapter = { index ->
+            onRead = { index ->
                 nav.navigate("read/$slug/$index")
             },
             onOpenCatalog = {

@@ -1,12 +1,8 @@
 package com.pridaro.novel
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.ComposeCompilerApi
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pridaro.novel.ui.screens.HomeScreen
@@ -23,30 +19,20 @@ internal fun selectHomeTab(nav: NavHostController, currentTab: MutableState<Stri
     }
 }
 
-@OptIn(ComposeCompilerApi::class)
 internal class HomeDestination(
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     /**
      * Category names go through enc before they are placed into the "list" query string.
      */
-    override fun invoke(
-        ac: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
-    ) {
-        // Must stay paired with traceEventEnd below, under the same isTraceInProgress check.
-        if (isTraceInProgress()) traceEventStart(-480775017, changed, -1, "com.pridaro.novel.AppRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:160)")
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // Discovery 独立页
         HomeScreen(
             onBookClick = { slug -> nav.navigate("book/$slug") },
             onGridClick = { c -> nav.navigate("list?category=${enc(c)}") },
             onSearchOpen = { nav.navigate("search") },
             onRankClick = { nav.navigate("rank") },
-            composer = composer,
-            changed = 0,
         )
-        if (isTraceInProgress()) traceEventEnd()
     }
 }

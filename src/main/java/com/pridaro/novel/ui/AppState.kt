@@ -36,8 +36,8 @@ object AppState {
     fun addToShelf(book: Book) {
         Store.addToShelf(Store.ShelfItem(
             slug = book.slug, title = book.title, author = book.author,
-            cover_url = book.cover_url, chapter_count = book.chapter_count,
-            added_at = System.currentTimeMillis(),
+            cover = book.cover_url, chapterCount = book.chapter_count,
+            addedAt = System.currentTimeMillis(),
         ))
         refreshShelf()
     }

@@ -25,6 +25,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -49,11 +50,12 @@ fun BookDetailScreen(
     onRead: (chapterIdx: Int) -> Unit,
     onOpenCatalog: () -> Unit,
 ) {
-    var detail by remember { mutableStateOf<BookDetail?>(null) }
+    val detailState = remember { mutableStateOf<BookDetail?>(null) }
+    var detail by detailState
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
     var reload by remember { mutableStateOf(0) }
-    var descExpanded by remember { mutableStateOf(false) }
+    val descExpanded = remember { mutableStateOf(false) }
 
     rememberCoroutineScope()
 
@@ -75,9 +77,9 @@ fun BookDetailScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { BookDetailTitle(detail) },
+                title = { BookTitle(detailState) },
                 navigationIcon = { BackButton(onBack) },
-                actions = { BookDetailActions(slug, detail) },
+                actions = { ShelfButton(slug, detailState) },
             )
         },
     ) { pad ->
@@ -97,17 +99,17 @@ fun BookDetailScreen(
                     modifier = Modifier.fillMaxSize().padding(pad),
                     contentPadding = PaddingValues(bottom = 32.dp)
                 ) {
-                    item { BookHeader(b, d) }
-                    item { ProgressAndRead(progress, onRead, onOpenCatalog, d) }
+                    item { BookInfoItem(b, d) }
+                    item { with(BookDetailActionsItem(d, progress, onRead, onOpenCatalog)) { Compose() } }
                     if (!b.intro.isBlank()) {
-                        item { IntroBlock(b, descExpanded) { descExpanded = !descExpanded } }
+                        item { with(BookDetailIntroItem(b, descExpanded)) { Compose() } }
                     }
                     item { CatalogButton(onOpenCatalog) }
                     // 默认仅展示前 50 章，超过需查看完整目录
                     val preview = d.chapters.take(50)
                     // Chapter ids are used as keys, so they must be unique within the preview or
                     // LazyColumn throws.
-                    items(preview.size, key = { preview[it].id }) { i -> ChapterItem(preview, i, onRead) }
+                    items(preview.size, key = { preview[it].id }) { i -> ChapterRow(preview[i]) { onRead(preview[i].idx) } }
                     // chapterTotal can exceed the list taken above. For example, 120 chapters show
                     // 50 rows plus the full-catalog link.
                     if (d.chapterTotal > preview.size) {
@@ -153,5 +155,34 @@ fun ChapterRow(ch: ChapterMeta, onClick: () -> Unit) {
                 fontSize = 11.sp,
             )
         }
+    }
+}
+
+/** 章节列表的标题行，点开完整目录。 */
+@Composable
+fun CatalogButton(onOpenCatalog: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onOpenCatalog)
+            .padding(start = 16.dp, end = 16.dp, top = 20.dp, bottom = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text("目录", fontSize = 15.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        Text("查看目录 ›", color = MaterialTheme.colorScheme.primary, fontSize = 12.sp)
+    }
+}
+
+/** 前 50 章预览之下，通往完整目录的入口。 */
+@Composable
+fun MoreChapters(onOpenCatalog: () -> Unit, detail: BookDetail) {
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onOpenCatalog)
+            .padding(16.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text("查看完整目录（共 ${detail.chapterTotal} 章）", color = MaterialTheme.colorScheme.primary, fontSize = 13.sp)
     }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 import com.pridaro.novel.data.ChapterMeta
 
 // One chapter row; the current chapter is highlighted and notices are tagged.
-private fun catalogChapterItem(
+internal fun catalogChapterItem(
     items: List<ChapterMeta>,
     currentIdx: Int,
     onRead: (ChapterMeta) -> Unit,

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 import com.pridaro.novel.data.ChapterMeta
 
 // Footer of the chapter list: a spinner while loading, otherwise the loaded/total count.
-private fun catalogFooterItem(
+internal fun catalogFooterItem(
     loadingMore: MutableState<Boolean>,
     items: MutableState<List<ChapterMeta>>,
     total: MutableState<Int>,

@@ -2,12 +2,12 @@ package com.pridaro.novel.ui.screens
 
 import com.pridaro.novel.data.ChapterMeta
 
-private class CatalogItemKey(
-    private val key: (ChapterMeta) -> Any?,
+internal class CatalogItemKey(
+    private val key: (ChapterMeta) -> Any,
     private val items: List<ChapterMeta>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Maps a list position to that chapter's key. The index must lie within items.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

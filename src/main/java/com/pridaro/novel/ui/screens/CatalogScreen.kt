@@ -5,10 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
@@ -33,6 +31,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.dp
 import com.pridaro.novel.data.ApiClient
 import com.pridaro.novel.data.ChapterMeta
@@ -48,12 +47,15 @@ fun CatalogScreen(
     onBack: () -> Unit,
     onRead: (Int) -> Unit,
 ) {
-    var chapters by remember { mutableStateOf<List<ChapterMeta>>(emptyList()) }
+    val chaptersState = remember { mutableStateOf<List<ChapterMeta>>(emptyList()) }
+    var chapters by chaptersState
     var page by remember { mutableStateOf(1) }
-    var total by remember { mutableStateOf(0) }
+    val totalState = remember { mutableStateOf(0) }
+    var total by totalState
     var hasMore by remember { mutableStateOf(false) }
     var loading by remember { mutableStateOf(true) }
-    var loadingMore by remember { mutableStateOf(false) }
+    val loadingMoreState = remember { mutableStateOf(false) }
+    var loadingMore by loadingMoreState
     var error by remember { mutableStateOf<String?>(null) }
     var ascending by remember { mutableStateOf(true) }
     var title by remember { mutableStateOf(bookTitle) }
@@ -159,18 +161,22 @@ fun CatalogScreen(
                 // chapters.
                 item { CatalogHeader(ascending) }
                 // Keying by id keeps each row's state tied to its chapter when the order flips.
-                items(display, key = { it.id }) { ch ->
-                    CatalogItem(ch, currentIdx, onRead)
-                }
+                items(display.size, key = CatalogItemKey({ it.id }, display), itemContent = catalogChapterItem(display, currentIdx) { ch -> onRead(ch.idx) })
                 if (hasMore) {
-                    item {
-                        Box(Modifier.fillMaxWidth().padding(14.dp), Alignment.Center) {
-                            if (loadingMore) CircularProgressIndicator(Modifier.height(24.dp))
-                            else Text("加载更多（已显示 ${chapters.size} / $total）", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.outline)
-                        }
-                    }
+                    item(content = catalogFooterItem(loadingMoreState, chaptersState, totalState))
                 }
             }
         }
     }
+}
+
+/** 目录列表的第 0 项：说明当前的排序。 */
+@Composable
+fun CatalogHeader(ascending: Boolean) {
+    Text(
+        if (ascending) "正序 · 从第一章开始" else "倒序 · 从最新一章开始",
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        fontSize = 12.sp,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
+    )
 }

@@ -9,12 +9,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.pridaro.novel.data.Store
 
 class ChapterItemContent(
     private val items: List<Any?>,
     private val textColor: Color,
-    private val settingsState: MutableState<ReaderSettings>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val settingsState: MutableState<Store.Settings>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Every item must be a String; anything else fails this cast.

@@ -33,9 +33,9 @@ internal class ChapterNavItem(
     private val loadingMore: MutableState<Boolean>,
     private val chapters: MutableState<List<ReaderData>>,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val currentIdx: MutableState<Int>,
-    private val lastSavedKey: MutableState<String>,
+    private val lastSavedKey: MutableState<String?>,
     private val showMenu: MutableState<Boolean>,
     private val showSettings: MutableState<Boolean>,
 ) {

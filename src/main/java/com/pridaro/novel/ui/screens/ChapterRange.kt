@@ -5,7 +5,7 @@ import com.pridaro.novel.data.ReaderData
 /**
  * Holds ReaderData together with start, end and its paragraph list.
  */
-private data class ChapterRange(
+internal data class ChapterRange(
     val data: ReaderData,
     val start: Int,
     val end: Int,

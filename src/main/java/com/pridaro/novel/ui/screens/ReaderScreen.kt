@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
@@ -36,6 +37,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,13 +60,13 @@ import com.pridaro.novel.data.SaveProgressReq
 import com.pridaro.novel.data.Store
 import com.pridaro.novel.logic.ReaderLogic
 import com.pridaro.novel.ui.AppState
-import com.pridaro.novel.ui.readerBackgrounds
-import com.pridaro.novel.ui.readerTextColors
+import com.pridaro.novel.ui.ReaderBackgrounds
+import com.pridaro.novel.ui.ReaderTextColors
+import com.pridaro.novel.ui.readerIsDark
 import com.pridaro.novel.ui.components.EmptyHint
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-
-private const val MAX_LOADED = 5
 
 /** Continuous-scroll reader: appends the next chapter near the end, swipes between chapters, saves progress locally and to the server. */
 @Composable
@@ -72,21 +74,30 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
 
-    var loaded by remember { mutableStateOf(emptyList<ReaderData>()) }
-    var currentChapterIdx by remember { mutableStateOf(startIdx) }
-    var loading by remember { mutableStateOf(true) }
-    var loadingMore by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val loadedState = remember { mutableStateOf(emptyList<ReaderData>()) }
+    var loaded by loadedState
+    val currentChapterIdxState = remember { mutableStateOf(startIdx) }
+    var currentChapterIdx by currentChapterIdxState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val loadingMoreState = remember { mutableStateOf(false) }
+    val loadingMore by loadingMoreState
+    val errState = remember { mutableStateOf<String?>(null) }
+    var err by errState
     var retryKey by remember { mutableStateOf(0) }
-    var showBar by remember { mutableStateOf(false) }
-    var showSettings by remember { mutableStateOf(false) }
+    val showBarState = remember { mutableStateOf(false) }
+    var showBar by showBarState
+    val showSettingsState = remember { mutableStateOf(false) }
+    var showSettings by showSettingsState
     var bookTitle by remember { mutableStateOf("") }
-    var settings by remember { mutableStateOf(AppState.settings) }
+    val settingsState = remember { mutableStateOf(AppState.settings) }
+    val settings by settingsState
 
-    val dark = AppState.readerDarkOverride ?: settings.darkMode
-    // bgIndex must be valid for both readerBackgrounds and readerTextColors.
-    val bgColor = if (dark) Color(0xFF1A1816) else readerBackgrounds[settings.bgIndex].second
-    val textColor = if (dark) Color(0xFFC9C4BC) else readerTextColors[settings.bgIndex]
+    // The override from the night-mode switch replaces darkMode; the dark paper is dark either way.
+    val dark = readerIsDark(settings.bgIndex, AppState.readerDarkOverride ?: settings.darkMode)
+    // bgIndex must be valid for both ReaderBackgrounds and ReaderTextColors.
+    val bgColor = if (dark) Color(0xFF1A1816) else ReaderBackgrounds[settings.bgIndex].second
+    val textColor = if (dark) Color(0xFFC9C4BC) else ReaderTextColors[settings.bgIndex]
 
     // Pre-computed ranges for the currently-loaded chapters — recomputed whenever loaded list changes.
     val ranges = remember(loaded) {
@@ -104,7 +115,8 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
 
     var lastDragDx by remember { mutableStateOf(0f) }
     var lastDragDy by remember { mutableStateOf(0f) }
-    var lastPercentSaved by remember { mutableStateOf("") }
+    val lastPercentSavedState = remember { mutableStateOf<String?>("") }
+    var lastPercentSaved by lastPercentSavedState
 
     // Picks the last chapter whose start is at or before index. Index 0, the spacer, matches none
     // and falls back to the first chapter. The footer maps to the last chapter.
@@ -142,39 +154,12 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
         }
     }
 
-    // Falls back to the locally cached copy when the network load fails.
-    suspend fun loadChapter(idx: Int): ReaderData {
-        return try {
-            ApiClient.reader(slug, idx).also {
-                // Blank content is never cached, so a later offline read never returns an empty
-                // cached body for this chapter.
-                if (it.chapter.content.isNotBlank()) Store.cacheChapter(slug, idx, it.chapter.title, it.chapter.content)
-            }
-        } catch (e: Exception) {
-            // With no cached copy, the original network error propagates to the caller.
-            val cached = Store.readCached(slug, idx) ?: throw e
-            ReaderData(
-                chapter = ChapterBody(idx = idx, title = cached.first, content = cached.second),
-            )
-        }
-    }
+    suspend fun loadChapter(idx: Int): ReaderData = loadChapter(slug, idx)
 
-    fun gotoChapter(idx: Int) {
-        scope.launch {
-            loading = true; err = null
-            try {
-                val d = loadChapter(idx)
-                loaded = listOf(d)
-                currentChapterIdx = idx
-                // A jump replaces all loaded chapters with one. Clearing the key makes the next
-                // periodic save write even if the position key repeats.
-                lastPercentSaved = ""
-                listState.scrollToItem(0)
-                showBar = false
-                showSettings = false
-            } catch (e: Exception) { err = e.message } finally { loading = false }
-        }
-    }
+    fun gotoChapter(idx: Int) = gotoChapter(
+        scope, listState, loadingState, errState, slug, loadedState,
+        currentChapterIdxState, lastPercentSavedState, showBarState, showSettingsState, idx,
+    )
 
     // First load.
     LaunchedEffect(slug, startIdx, retryKey) {
@@ -211,26 +196,7 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
             // The bottom zone is the last three items, footer included. With 40 items it triggers
             // once index 37 is visible.
             info.totalItemsCount > 0 && (info.visibleItemsInfo.lastOrNull()?.index ?: 0) >= info.totalItemsCount - 3
-        }.collect { nearBottom ->
-            if (!nearBottom) return@collect
-            if (loadingMore) return@collect
-            val last = loaded.lastOrNull() ?: return@collect
-            val nxt = last.next ?: return@collect
-            // Never appends a chapter that is already in the list.
-            if (loaded.any { it.chapter.idx == nxt.idx }) return@collect
-            loadingMore = true
-            try {
-                val d = loadChapter(nxt.idx)
-                // Keeps at most MAX_LOADED chapters by dropping the oldest. Items are keyed, so
-                // the visible position follows its key even though indices shift down by the
-                // dropped chapter's count.
-                loaded = (if (loaded.size >= MAX_LOADED) loaded.drop(1) else loaded) + d
-                // Tracks the appended chapter, not the one on screen. The overlays read the
-                // visible chapter from the list instead.
-                currentChapterIdx = nxt.idx
-            } catch (e: Exception) {
-            } finally { loadingMore = false }
-        }
+        }.collect(LoadMoreCollector(loadingMoreState, loadedState, slug, currentChapterIdxState))
     }
 
     // Periodic progress persist while reading.
@@ -266,7 +232,7 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
                                 val found = ranges.firstOrNull { it.data.chapter.idx == nxt.idx }
                                 // A next chapter that is already loaded is scrolled to in place;
                                 // otherwise the list is replaced through gotoChapter.
-                                if (found != null) scope.launch { listState.scrollToItem(found.start) }
+                                if (found != null) scope.launch { scrollToChapterStart(listState, found) }
                                 else gotoChapter(nxt.idx)
                             } else { // right swipe -> prev chapter
                                 // Previous always reloads, replacing the list, since earlier
@@ -293,44 +259,25 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
                     val chap = data.chapter
                     // Keys include the chapter idx so items stay unique across several loaded
                     // chapters.
-                    item("title-${chap.idx}") {
-                        Text(
-                            chap.title ?: "",
-                            color = textColor,
-                            fontSize = (settings.fontSize + 4).sp,
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, top = if (i == 0) 12.dp else 40.dp, bottom = 16.dp)
-                        )
-                    }
+                    item("title-${chap.idx}") { ChapterItem(i, textColor, data, settingsState)(this) }
                     // This condition must match the inputs given to bodyItemCount when building
                     // ranges. Otherwise the item counts in ranges drift from the items actually
                     // emitted, and chapter lookup and percentages shift.
                     if (chap.is_notice != 1 && chap.content.isNotBlank()) {
                         val paragraphs = r.paragraphs
-                        itemsIndexed(paragraphs, key = { p, _ -> "${chap.idx}-p$p" }) { _, text ->
-                            Text(
-                                text,
-                                color = textColor,
-                                fontSize = settings.fontSize.sp,
-                                modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 7.dp)
-                            )
-                        }
+                        val paragraph = ChapterItemContent(paragraphs, textColor, settingsState)
+                        itemsIndexed(paragraphs, key = { p, _ -> "${chap.idx}-p$p" }) { p, _ -> paragraph(this, p) }
                     } else {
-                        item("empty-${chap.idx}") {
-                            Text(
-                                chap.content.ifBlank { "本章暂无正文" },
-                                color = textColor,
-                                fontSize = settings.fontSize.sp,
-                                modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp)
-                            )
-                        }
+                        // An author notice or an empty chapter shows one status item.
+                        item("empty-${chap.idx}") { with(ChapterEndNoticeItem(data, textColor, settingsState)) { invoke() } }
                     }
                 }
                 // The footer is the final item and counts toward the bottom-zone check.
                 item("footer") {
-                    Box(Modifier.fillMaxWidth().height(120.dp), contentAlignment = Alignment.Center) {
-                        if (loadingMore) CircularProgressIndicator(color = textColor)
-                    }
+                    with(ChapterNavItem(
+                        ranges, textColor, scope, slug, listState, loadingMoreState, loadedState, loadingState, errState,
+                        currentChapterIdxState, lastPercentSavedState, showBarState, showSettingsState,
+                    )) { invoke() }
                 }
             }
         }
@@ -343,56 +290,77 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
             Surface(Modifier.fillMaxWidth().statusBarsPadding().align(Alignment.TopCenter), color = if (dark) Color(0xFF23201D) else Color(0xF2FFFFFF)) {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                     // Forced save first, so the exact position is stored before leaving.
-                    IconButton(onClick = { persist(force = true); onBack() }) { Icon(Icons.Default.ArrowBack, null, tint = if (dark) Color.White else MaterialTheme.colorScheme.onSurface) }
+                    IconButton(onClick = { persist(force = true); onBack() }) { ReaderBackIcon(dark)() }
                     Column(Modifier.weight(1f)) {
                         Text(bookTitle.ifBlank { "阅读" }, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, color = if (dark) Color.White else MaterialTheme.colorScheme.onSurface, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         Text(curTitle, fontSize = 11.sp, color = if (dark) Color(0xFF9E9389) else MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
-                    IconButton(onClick = { persist(force = true); onOpenCatalog(curIdx) }) { Icon(Icons.Default.Menu, null, tint = if (dark) Color.White else MaterialTheme.colorScheme.onSurface) }
-                    IconButton(onClick = { showSettings = !showSettings }) { Icon(Icons.Default.Settings, null, tint = if (dark) Color.White else MaterialTheme.colorScheme.onSurface) }
+                    IconButton(onClick = { persist(force = true); onOpenCatalog(curIdx) }) { ReaderTocIcon(dark)() }
+                    IconButton(onClick = { showSettings = !showSettings }) { ReaderSettingsIcon(dark)() }
                 }
             }
         }
 
-        // Bottom settings bar.
+        // Bottom settings panel: background, font size, line height, night mode, previous / next.
         if (showSettings) {
-            val cur = chapterAt(listState.layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: 0) ?: ranges.firstOrNull()
-            val last = ranges.lastOrNull()
             Surface(Modifier.fillMaxWidth().align(Alignment.BottomCenter), shape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp), color = if (dark) Color(0xFF23201D) else Color(0xFAFFFFFF)) {
-                Column(Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = 16.dp, vertical = 12.dp)) {
-                    Text(cur?.data?.chapter?.title ?: "", color = textColor, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        // Previous comes from the visible chapter, but next comes from the last
-                        // loaded chapter.
-                        val prev = cur?.data?.prev
-                        IconButton(onClick = { if (prev != null) gotoChapter(prev.idx) }, enabled = prev != null) {
-                            Icon(Icons.Default.KeyboardArrowLeft, null, tint = textColor)
-                        }
-                        Row(Modifier.weight(1f), horizontalArrangement = Arrangement.Center) {
-                            readerBackgrounds.forEachIndexed { index, bg ->
-                                Box(
-                                    Modifier.padding(horizontal = 4.dp).size(28.dp).background(bg.second, CircleShape).clickable {
-                                        settings = settings.copy(bgIndex = index)
-                                        AppState.saveSettings(settings)
-                                        // Clears the override so settings.darkMode alone decides
-                                        // dark mode again.
-                                        AppState.readerDarkOverride = null
-                                    }
-                                )
-                            }
-                        }
-                        val next = last?.data?.next
-                        IconButton(onClick = { if (next != null) gotoChapter(next.idx) }, enabled = next != null) {
-                            Icon(Icons.Default.KeyboardArrowRight, null, tint = textColor)
-                        }
-                    }
-                }
+                ReaderSettings(
+                    dark, settingsState, textColor, slug, scope, listState, ranges.firstOrNull(), ranges.lastOrNull(), ranges,
+                    loadingState, errState, loadedState, currentChapterIdxState, lastPercentSavedState, showBarState, showSettingsState,
+                )
             }
         }
     }
 
     // Save progress on leaving.
-    val persistOnLeave by rememberUpdatedState({ persist(force = true) })
+    val persistOnLeave = rememberUpdatedState({ persist(force = true) })
     // Keyed on Unit, so the forced save runs once, when the screen leaves composition.
-    DisposableEffect(Unit) { onDispose { persistOnLeave() } }
+    DisposableEffect(Unit) { ExitPersistEffect(persistOnLeave) }
+}
+
+// Falls back to the locally cached copy when the network load fails.
+internal suspend fun loadChapter(slug: String, idx: Int): ReaderData {
+    return try {
+        ApiClient.reader(slug, idx).also {
+            // Blank content is never cached, so a later offline read never returns an empty
+            // cached body for this chapter.
+            if (it.chapter.content.isNotBlank()) Store.cacheChapter(slug, idx, it.chapter.title, it.chapter.content)
+        }
+    } catch (e: Exception) {
+        // With no cached copy, the original network error propagates to the caller.
+        val cached = Store.readCached(slug, idx) ?: throw e
+        ReaderData(
+            chapter = ChapterBody(idx = idx, title = cached.first, content = cached.second),
+        )
+    }
+}
+
+/** Replaces the loaded chapters with chapter idx and closes the bar and the panel. */
+internal fun gotoChapter(
+    scope: CoroutineScope,
+    listState: LazyListState,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    slug: String,
+    chapters: MutableState<List<ReaderData>>,
+    currentIdx: MutableState<Int>,
+    lastSavedKey: MutableState<String?>,
+    showMenu: MutableState<Boolean>,
+    showSettings: MutableState<Boolean>,
+    idx: Int,
+) {
+    scope.launch {
+        loading.value = true; error.value = null
+        try {
+            val d = loadChapter(slug, idx)
+            chapters.value = listOf(d)
+            currentIdx.value = idx
+            // A jump replaces all loaded chapters with one. Clearing the key makes the next
+            // periodic save write even if the position key repeats.
+            lastSavedKey.value = ""
+            listState.scrollToItem(0)
+            showMenu.value = false
+            showSettings.value = false
+        } catch (e: Exception) { error.value = e.message } finally { loading.value = false }
+    }
 }

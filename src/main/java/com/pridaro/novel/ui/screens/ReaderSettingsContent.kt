@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import com.pridaro.novel.data.ReaderData
 import com.pridaro.novel.data.Store
 import com.pridaro.novel.ui.AppState
-import com.pridaro.novel.ui.readerBackgrounds
+import com.pridaro.novel.ui.ReaderBackgrounds
 import kotlinx.coroutines.launch
 
 // 底部阅读设置面板：背景/字号/行距/夜间/上下章
@@ -77,8 +77,8 @@ internal fun ReaderSettings(
                 verticalAlignment = Alignment.Top,
             ) {
                 // The list position is what gets stored as bgIndex, so reordering
-                // readerBackgrounds changes which colour existing saved settings point to.
-                readerBackgrounds.forEachIndexed { i, (_, swatch) ->
+                // ReaderBackgrounds changes which colour existing saved settings point to.
+                ReaderBackgrounds.forEachIndexed { i, (_, swatch) ->
                     Box(
                         modifier = Modifier
                             .size(34.dp)
@@ -87,7 +87,7 @@ internal fun ReaderSettings(
                                 // Picking a background always leaves night mode. The override is
                                 // cleared first, then darkMode is turned off and bgIndex saved in
                                 // the same update.
-                                AppState.setReaderDarkOverride(false)
+                                AppState.readerDarkOverride = false
                                 AppState.updateSettings { it.copy(darkMode = false, bgIndex = i) }
                                 // Copy the stored settings back into local state so the panel and
                                 // reader recompose with what was just saved.
@@ -210,7 +210,7 @@ internal fun ReaderSettings(
             Switch(
                 checked = darkMode,
                 onCheckedChange = { dark ->
-                    AppState.setReaderDarkOverride(dark)
+                    AppState.readerDarkOverride = dark
                     AppState.updateSettings { it.copy(darkMode = dark) }
                     settings.value = AppState.settings
                 },
@@ -249,7 +249,7 @@ internal fun ReaderSettings(
                         if (target != null) {
                             // animateScrollToItem suspends, so it runs in the caller's scope. Only
                             // the settings panel is closed here; showMenu is left as it is.
-                            scope.launch { listState.animateScrollToItem(target.start) }
+                            scope.launch(block = ScrollToChapter(listState, target))
                             showSettings.value = false
                         } else {
                             // If the chapter is not loaded, it is handed to gotoChapter with the

@@ -1,5 +1,6 @@
 package com.pridaro.novel.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -36,6 +37,7 @@ import com.pridaro.novel.ui.components.BookCover
  * page when there is no progress. A long press only stores the item in pendingDelete and deletes
  * nothing here.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun LazyItemScope.ShelfItemContent(
     items: List<Store.ShelfItem>,

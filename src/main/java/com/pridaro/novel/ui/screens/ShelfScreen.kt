@@ -2,10 +2,13 @@ package com.pridaro.novel.ui.screens
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.getValue
@@ -14,7 +17,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.pridaro.novel.data.Store
 import com.pridaro.novel.ui.AppState
 import com.pridaro.novel.ui.components.EmptyHint
@@ -34,7 +39,8 @@ fun ShelfScreen(
     // map is recomputed only when the shelf list itself changes.
     val progressBySlug = remember(shelf) { Store.localProgress().associateBy { it.slug } }
     // 待确认移出书架的条目；null 表示未弹确认框
-    var pendingRemove by remember { mutableStateOf<Store.ShelfItem?>(null) }
+    val pendingRemoveState = remember { mutableStateOf<Store.ShelfItem?>(null) }
+    var pendingRemove by pendingRemoveState
 
     if (shelf.isEmpty()) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -51,19 +57,9 @@ fun ShelfScreen(
         item { ShelfHeader(shelf) }
         // Slugs serve as item keys, so rows keep their state when books are removed or reordered;
         // LazyColumn throws on duplicate keys, so each slug must appear once.
-        items(shelf, key = { it.slug }) { item ->
-            val progress = progressBySlug[item.slug]
-            ShelfBookRow(
-                item = item,
-                progress = progress,
-                onOpen = { onOpenBook(item.slug) },
-                onContinue = {
-                    // 有阅读进度就从记住的章节继续，否则进入书籍页
-                    if (progress != null) onOpenReader(item.slug, progress.chapterIndex)
-                    else onOpenBook(item.slug)
-                },
-                onRemove = { pendingRemove = item },
-            )
+        // 有阅读进度就从记住的章节继续，否则进入书籍页；长按弹出移出确认
+        items(shelf.size, key = { shelf[it].slug }) { i ->
+            ShelfItemContent(shelf, progressBySlug, onOpenReader, { item -> onOpenBook(item.slug) }, pendingRemoveState, i)
         }
     }
 
@@ -90,5 +86,17 @@ fun ShelfScreen(
                 }
             },
         )
+    }
+}
+
+/** 书架标题行，带藏书数。 */
+@Composable
+fun ShelfHeader(shelf: List<Store.ShelfItem>) {
+    Row(
+        Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.Bottom,
+    ) {
+        Text("我的书架", fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        Text("共 ${shelf.size} 本", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
     }
 }

@@ -1,0 +1,50 @@
+package com.pridaro.novel
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The start: MainActivity against the stub server. Also the README's start command, which leaves target/screenshots/discovery.png. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+    @get:Rule(order = 0) val stub = StubRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+
+    @Test
+    fun discoveryShowsStubBooksAndBottomBarSwitchesTabs() {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitText("星海录")
+        compose.waitText("城市灯火")
+        compose.waitForIdle()
+        scenario.onActivity { screenshot(it, File("target/screenshots/discovery.png")) }
+
+        compose.clickText("书架")
+        compose.waitText("书架还是空的", substring = true)
+        compose.clickText("发现")
+        compose.waitText("热门推荐")
+        assertTrue(compose.gone("书架还是空的", substring = true))
+    }
+
+    private fun screenshot(activity: android.app.Activity, out: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        var done = false
+        PixelCopy.request(activity.window, bitmap, { done = true }, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(done)
+        out.parentFile.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
