@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -13,18 +12,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /** The start: MainActivity against the stub server. Also the README's start command, which leaves target/screenshots/discovery.png. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     @get:Rule(order = 0) val stub = StubRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     @Test
     fun discoveryShowsStubBooksAndBottomBarSwitchesTabs() {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = compose.launch()
         compose.waitText("星海录")
         compose.waitText("城市灯火")
         compose.waitForIdle()

@@ -1,47 +1,79 @@
 package com.pridaro.novel
 
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import coil.Coil
 import com.pridaro.novel.data.ApiClient
 import com.pridaro.novel.ui.AppState
 import java.io.File
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.rules.ExternalResource
 import stubs.StubServer
 
 /** Starts the stub API server on a free port with [data] (the shipped data file by default) and points ApiClient at it. */
-class StubRule(private val data: () -> File = { File("stubs/books.json") }) : ExternalResource() {
+class StubRule(var data: () -> File = { File("stubs/books.json") }) : ExternalResource() {
     lateinit var server: StubServer
-    var port = 0
 
     public override fun before() {
         server = StubServer(data())
-        port = server.start()
-        ApiClient.baseUrl = "http://127.0.0.1:$port"
+        ApiClient.baseUrl = "http://127.0.0.1:${server.start()}"
+        // Statics outlive a test's application: the reader's override and Coil's image loader.
         AppState.readerDarkOverride = null
+        Coil.reset()
     }
 
-    public override fun after() = server.stop()
+    public override fun after() {
+        // The app's calls resume from IO threads; a late one would touch the next test's UI. So the
+        // activity closes, calls still open fail, and they get a moment to end.
+        launched?.close()
+        launched = null
+        server.stop()
+        Thread.sleep(300)
+    }
 }
 
-/**
- * A data file with 25 books in 玄幻 (for paging), 3 in 都市, and 长河 (id 100): 350 chapters of
- * [paragraphs] paragraphs each.
- */
+private var launched: ActivityScenario<MainActivity>? = null
+
+/** A data file with 25 books in 玄幻 (for paging), 3 in 都市, and 长河: 350 chapters of [paragraphs] paragraphs. */
 fun bigData(paragraphs: Int = 30): File {
-    fun chapter(t: String, n: Int) = """{"title":"$t","content":"${(1..n).joinToString("\\n") { "$t 的第 $it 段。" }}"}"""
+    fun chapter(t: String, n: Int) = mapOf("title" to t, "content" to (1..n).joinToString("\n") { "$t 的第 $it 段。" })
     val books = (1..28).map { i ->
-        val cat = if (i <= 25) "玄幻" else "都市"
-        """{"id":$i,"slug":"b$i","title":"书$i","author":"作者$i","category":"$cat","hot":$i,""" +
-            """"updated_at":"2026-01-${"%02d".format(i)}","chapters":[${chapter("书${i}第一章", 2)}]}"""
-    } + """{"id":100,"slug":"long","title":"长河","author":"江流","category":"历史","hot":0,"updated_at":"2025-01-01",""" +
-        """"intro":"${"很长的简介。".repeat(60)}","chapters":[${(1..350).joinToString(",") { chapter("第${it}章 长河$it", paragraphs) }}]}"""
-    return File.createTempFile("books", ".json").apply { writeText("""{"books":[${books.joinToString(",")}]}""") ; deleteOnExit() }
+        mapOf("id" to i, "slug" to "b$i", "title" to "书$i", "author" to "作者$i", "category" to if (i <= 25) "玄幻" else "都市",
+            "hot" to i, "updated_at" to "2026-01-%02d".format(i), "chapters" to listOf(chapter("书${i}第一章", 2)))
+    } + mapOf("id" to 100, "slug" to "long", "title" to "长河", "author" to "江流", "category" to "历史", "hot" to 0,
+        "updated_at" to "2025-01-01", "intro" to "很长的简介。".repeat(60),
+        "chapters" to (1..350).map { chapter("第${it}章 长河$it", paragraphs) })
+    return File.createTempFile("books", ".json").apply { writeText(toJson(mapOf("books" to books)).toString()); deleteOnExit() }
 }
 
-fun ComposeTestRule.waitText(text: String, substring: Boolean = false, timeout: Long = 10_000) =
-    waitUntil(timeout) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+private fun toJson(v: Any?): JsonElement = when (v) {
+    is Map<*, *> -> JsonObject(v.entries.associate { (k, x) -> k as String to toJson(x) })
+    is List<*> -> JsonArray(v.map(::toJson))
+    is Number -> JsonPrimitive(v)
+    else -> JsonPrimitive(v as String)
+}
+
+/** Waits for [condition]; on a timeout the screen's tree goes to the test's output. */
+private fun ComposeTestRule.await(condition: () -> Boolean) = try {
+    waitUntil(10_000, condition)
+} catch (e: Throwable) {
+    println("Screen at the timeout:\n" + onAllNodes(isRoot()).onFirst().printToString(99))
+    throw e
+}
+
+fun ComposeTestRule.waitText(text: String, substring: Boolean = false) =
+    await { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.clickText(text: String, substring: Boolean = false) {
     waitText(text, substring)
@@ -51,3 +83,22 @@ fun ComposeTestRule.clickText(text: String, substring: Boolean = false) {
 
 fun ComposeTestRule.gone(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
+
+/** The screen's vertical lazy list (the first one in the tree). */
+fun ComposeTestRule.list() = onAllNodes(hasScrollToIndexAction()).onFirst()
+
+/** Scrolls the list to [text], waiting for it to be loaded. */
+fun ComposeTestRule.scrollTo(text: String) = await { runCatching { list().performScrollToNode(hasText(text)) }.isSuccess }
+
+fun ComposeTestRule.launch(): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(MainActivity::class.java).also { launched = it; waitText("热门推荐") }
+
+/** From Discovery: the category chip [chip], then the book [title], up to its page. */
+fun ComposeTestRule.openBook(chip: String, title: String) {
+    scrollTo(chip)
+    clickText(chip)
+    clickText(title)
+    waitText("作者：", substring = true)
+}
+
+fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }

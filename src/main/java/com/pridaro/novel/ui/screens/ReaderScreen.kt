@@ -169,6 +169,8 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
             loaded = listOf(d)
             bookTitle = d.book.title
             currentChapterIdx = startIdx
+            // The list shows only once loading ends, and the resume below scrolls it.
+            loading = false
             // Apply local progress (instant resume).
             val lp = Store.progressOf(slug)
             // Resumes only when the saved position is for this same chapter and past 1%.

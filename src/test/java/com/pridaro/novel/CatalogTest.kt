@@ -1,0 +1,57 @@
+package com.pridaro.novel
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The catalog of 长河 (350 chapters, 300 a page). */
+@RunWith(RobolectricTestRunner::class)
+class CatalogTest {
+    @get:Rule(order = 0) val stub = StubRule(::bigData)
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+
+    @Test
+    fun catalogFromTheBookPagePagesFlipsAndOpensAChapter() {
+        compose.launch()
+        compose.openBook("历史 1", "长河")
+        compose.clickText("目录（350）")
+        compose.waitText("350 章")
+        compose.waitText("第1章 长河1")
+        // Page 1 ends at 300; nearing it loads page 2.
+        compose.scrollTo("第300章 长河300")
+        compose.scrollTo("第350章 长河350")
+        assertTrue(compose.gone("上滑加载更多", substring = true))
+
+        compose.onNodeWithContentDescription("倒序").performClick()
+        compose.waitText("倒序 · 从最新一章开始")
+        compose.list().performScrollToIndex(1)
+        val top = compose.onAllNodesWithText("第350章 长河350").onFirst().fetchSemanticsNode().boundsInRoot.top
+        val next = compose.onAllNodesWithText("第349章 长河349").onFirst().fetchSemanticsNode().boundsInRoot.top
+        assertTrue(top < next)
+        compose.clickText("第350章 长河350")
+        compose.waitText("第 350 章", substring = true)
+    }
+
+    @Test
+    fun catalogFromTheReaderMarksTheCurrentChapter() {
+        compose.launch()
+        compose.openBook("历史 1", "长河")
+        compose.scrollTo("第3章 长河3")
+        compose.clickText("第3章 长河3")
+        compose.waitText("第3章 长河3 的第 1 段。")
+        compose.list().performClick()
+        compose.onNodeWithContentDescription("目录").performClick()
+        compose.waitText("当前")
+        compose.waitText("第3章 长河3")
+        compose.clickText("第4章 长河4")
+        compose.waitText("第4章 长河4 的第 1 段。")
+    }
+}
