@@ -35,17 +35,17 @@ class BookAndShelfTest {
         compose.waitText("展开")
         compose.scrollTo("第50章 长河50")
         compose.scrollTo("查看完整目录（共 350 章）")
-        assertTrue(compose.gone("第51章 长河51"))
+        compose.assertGone("第51章 长河51")
     }
 
     @Test
     fun shelvedBookIsListedReadFromTheShelfAndRemoved() {
         val scenario = compose.launch()
         compose.openBook("玄幻 2", "星海录")
-        compose.onNodeWithContentDescription("加入书架").performClick()
+        compose.tap("加入书架")
         compose.onNodeWithContentDescription("取消收藏").assertExists()
         scenario.back()
-        compose.waitForIdle()
+        compose.settle()
         scenario.back()
         compose.clickText("书架")
         compose.waitText("共 3 章 · 未开始")
@@ -57,7 +57,7 @@ class BookAndShelfTest {
         scenario.back()
         compose.waitText("继续阅读 第1章")
         scenario.back()
-        compose.waitForIdle()
+        compose.settle()
         scenario.back()
         compose.clickText("书架")
         compose.waitText("读到 第一章 观星台 · 1/3 章")
@@ -79,7 +79,7 @@ class BookAndShelfTest {
         compose.clickText("书架")
         compose.clickText("去逛逛")
         compose.waitText("热门推荐")
-        assertTrue(compose.gone("去逛逛"))
+        compose.assertGone("去逛逛")
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.pridaro.novel
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import org.junit.Assert.assertTrue
@@ -28,9 +27,9 @@ class CatalogTest {
         // Page 1 ends at 300; nearing it loads page 2.
         compose.scrollTo("第300章 长河300")
         compose.scrollTo("第350章 长河350")
-        assertTrue(compose.gone("上滑加载更多", substring = true))
+        compose.assertGone("上滑加载更多", substring = true)
 
-        compose.onNodeWithContentDescription("倒序").performClick()
+        compose.tap("倒序")
         compose.waitText("倒序 · 从最新一章开始")
         compose.list().performScrollToIndex(1)
         val top = compose.onAllNodesWithText("第350章 长河350").onFirst().fetchSemanticsNode().boundsInRoot.top
@@ -48,7 +47,8 @@ class CatalogTest {
         compose.clickText("第3章 长河3")
         compose.waitText("第3章 长河3 的第 1 段。")
         compose.list().performClick()
-        compose.onNodeWithContentDescription("目录").performClick()
+        compose.settle()
+        compose.tap("目录")
         compose.waitText("当前")
         compose.waitText("第3章 长河3")
         compose.clickText("第4章 长河4")

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,11 +39,11 @@ class DiscoveryTest {
         compose.scrollTo("玄幻 25")
         compose.clickText("玄幻 25")
         compose.waitText("书25")
-        assertTrue(compose.gone("都市", substring = true))
+        compose.assertGone("都市", substring = true)
         // Page 1 holds 书25…书6 (newest first); 书1 comes with page 2.
         compose.list().performScrollToIndex(19)
         compose.scrollTo("书1")
-        assertTrue(compose.gone("都市", substring = true))
+        compose.assertGone("都市", substring = true)
     }
 
     @Test
@@ -54,14 +53,14 @@ class DiscoveryTest {
         val field = compose.onNode(hasSetTextAction())
         field.performTextInput("   ")
         field.performImeAction()
-        compose.waitForIdle()
+        compose.settle()
         compose.waitText("输入书名或作者，按搜索")
 
         field.performTextInput("苏青")
         field.performImeAction()
         compose.waitText("云中剑")
         compose.waitText("星海录")
-        assertTrue(compose.gone("城市灯火"))
+        compose.assertGone("城市灯火")
 
         field.performTextClearance()
         field.performTextInput("没有这本书")

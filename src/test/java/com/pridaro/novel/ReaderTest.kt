@@ -8,7 +8,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.onChildren
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
@@ -42,7 +41,8 @@ class ReaderTest {
 
     private fun panel() {
         compose.list().performClick()
-        compose.onNodeWithContentDescription("设置").performClick()
+        compose.settle()
+        compose.tap("设置")
         compose.waitText("夜间模式")
     }
 
@@ -66,10 +66,10 @@ class ReaderTest {
         sliders[1].performSemanticsAction(SemanticsActions.SetProgress) { it(2.2f) }
         // The four papers come first among the panel's clickable items.
         compose.onNodeWithText("背景").onParent().onChildren().filter(hasClickAction())[2].performClick()
-        compose.waitForIdle()
+        compose.settle()
         assertEquals(Store.Settings(fontSize = 24f, lineHeight = 2.2f, bgIndex = 2), Store.settings())
         compose.onNode(isToggleable()).performClick()
-        compose.waitForIdle()
+        compose.settle()
         assertTrue(Store.settings().darkMode)
     }
 
@@ -85,17 +85,17 @@ class ReaderTest {
         compose.list().performTouchInput { swipeLeft() }
         compose.waitText("第2章 长河2 的第 1 段。")
         compose.list().performTouchInput { swipeRight() }
-        compose.waitText("第1章 长河1 的第 1 段。")
-        assertTrue(compose.gone("第2章 长河2"))
+        compose.waitShown("第1章 长河1 的第 1 段。")
     }
 
     @Test
     fun leavingSavesThePositionLocallyAndOnTheServerAndReopeningResumes() {
         readLong()
         compose.list().performScrollToIndex(16)
-        compose.waitForIdle()
+        compose.settle()
         compose.list().performClick()
-        compose.onNodeWithContentDescription("返回").performClick()
+        compose.settle()
+        compose.tap("返回")
         compose.waitText("继续阅读 第1章")
         val local = Store.progressOf("long")!!
         assertEquals(1, local.idx)
@@ -104,8 +104,7 @@ class ReaderTest {
         assertEquals(local.percent, runBlocking { ApiClient.progressOf(Store.deviceId(), "long") }!!.percent, 0.01)
 
         compose.clickText("继续阅读 第1章")
-        compose.waitText("第1章 长河1 的第 16 段。")
-        assertTrue(compose.gone("第1章 长河1 的第 1 段。"))
+        compose.waitShown("第1章 长河1 的第 16 段。")
     }
 
     @Test
@@ -117,7 +116,7 @@ class ReaderTest {
         compose.waitText("加载失败：连不上服务器，请检查网络后重试")
         // The panel stays open over the hint until its icon closes it. Retry reloads the chapter
         // the reader was opened at, which is cached.
-        compose.onNodeWithContentDescription("设置").performClick()
+        compose.tap("设置")
         compose.clickText("重试")
         compose.waitText("第1章 长河1 的第 1 段。")
     }

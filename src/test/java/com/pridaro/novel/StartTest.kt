@@ -24,14 +24,14 @@ class StartTest {
         val scenario = compose.launch()
         compose.waitText("星海录")
         compose.waitText("城市灯火")
-        compose.waitForIdle()
+        compose.settle()
         scenario.onActivity { screenshot(it, File("target/screenshots/discovery.png")) }
 
         compose.clickText("书架")
         compose.waitText("书架还是空的", substring = true)
         compose.clickText("发现")
         compose.waitText("热门推荐")
-        assertTrue(compose.gone("书架还是空的", substring = true))
+        compose.assertGone("书架还是空的", substring = true)
     }
 
     private fun screenshot(activity: android.app.Activity, out: File) {

@@ -4,8 +4,10 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.printToString
@@ -18,6 +20,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import stubs.StubServer
 
@@ -27,6 +30,7 @@ class StubRule(var data: () -> File = { File("stubs/books.json") }) : ExternalRe
 
     public override fun before() {
         server = StubServer(data())
+        current = server
         ApiClient.baseUrl = "http://127.0.0.1:${server.start()}"
         // Statics outlive a test's application: the reader's override and Coil's image loader.
         AppState.readerDarkOverride = null
@@ -44,6 +48,16 @@ class StubRule(var data: () -> File = { File("stubs/books.json") }) : ExternalRe
 }
 
 private var launched: ActivityScenario<MainActivity>? = null
+private var current: StubServer? = null
+
+/**
+ * Waits until the stub has answered everything and been silent a moment: the app's calls resume on
+ * the IO thread that made them, and the test keeps off the UI while they do.
+ */
+private fun quiet() {
+    val server = current ?: return
+    while (server.answering.get() > 0 || System.nanoTime() - server.lastAnswer < 60_000_000) Thread.sleep(5)
+}
 
 /** A data file with 25 books in 玄幻 (for paging), 3 in 都市, and 长河: 350 chapters of [paragraphs] paragraphs. */
 fun bigData(paragraphs: Int = 30): File {
@@ -66,11 +80,13 @@ private fun toJson(v: Any?): JsonElement = when (v) {
 
 /** Waits for [condition]; on a timeout the screen's tree goes to the test's output. */
 private fun ComposeTestRule.await(condition: () -> Boolean) = try {
-    waitUntil(10_000, condition)
+    waitUntil(10_000) { quiet(); condition() }
 } catch (e: Throwable) {
-    println("Screen at the timeout:\n" + onAllNodes(isRoot()).onFirst().printToString(99))
+    dump()
     throw e
 }
+
+private fun ComposeTestRule.dump() = println("Screen:\n" + onAllNodes(isRoot()).onFirst().printToString(99))
 
 fun ComposeTestRule.waitText(text: String, substring: Boolean = false) =
     await { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
@@ -78,11 +94,39 @@ fun ComposeTestRule.waitText(text: String, substring: Boolean = false) =
 fun ComposeTestRule.clickText(text: String, substring: Boolean = false) {
     waitText(text, substring)
     onAllNodesWithText(text, substring).onFirst().performClick()
+    settle()
+}
+
+fun ComposeTestRule.settle() {
     waitForIdle()
+    quiet()
+    waitForIdle()
+}
+
+/** Taps the control described as [description]. */
+fun ComposeTestRule.tap(description: String) {
+    await { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithContentDescription(description).performClick()
+    settle()
 }
 
 fun ComposeTestRule.gone(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
+
+/** Fails if a node with [text] lies on the screen (a lazy list may keep some off it). */
+fun ComposeTestRule.assertGone(text: String, substring: Boolean = false) {
+    val screen = onAllNodes(isRoot()).onFirst().fetchSemanticsNode().boundsInRoot
+    if (onAllNodesWithText(text, substring).fetchSemanticsNodes().any { it.boundsInRoot.overlaps(screen) }) {
+        dump()
+        fail("still shown: $text")
+    }
+}
+
+/** Waits until [text] shows whole in the list. */
+fun ComposeTestRule.waitShown(text: String) = await {
+    val view = list().fetchSemanticsNode().boundsInRoot
+    onAllNodesWithText(text).fetchSemanticsNodes().any { it.boundsInRoot.top >= view.top && it.boundsInRoot.bottom <= view.bottom }
+}
 
 /** The screen's vertical lazy list (the first one in the tree). */
 fun ComposeTestRule.list() = onAllNodes(hasScrollToIndexAction()).onFirst()
