@@ -1,6 +1,5 @@
 package com.pridaro.novel
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BookAndShelfTest {
     @get:Rule(order = 0) val stub = StubRule()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = composeRule()
 
     @Test
     fun bookPageShowsInfoIntroAndTheFirstFiftyChapters() {
@@ -45,7 +44,7 @@ class BookAndShelfTest {
         compose.tap("加入书架")
         compose.onNodeWithContentDescription("取消收藏").assertExists()
         scenario.back()
-        compose.settle()
+        compose.waitText("云中剑")
         scenario.back()
         compose.clickText("书架")
         compose.waitText("共 3 章 · 未开始")
@@ -57,9 +56,6 @@ class BookAndShelfTest {
         scenario.back()
         compose.waitText("继续阅读 第1章")
         scenario.back()
-        compose.settle()
-        scenario.back()
-        compose.clickText("书架")
         compose.waitText("读到 第一章 观星台 · 1/3 章")
         compose.clickText("星海录")
         compose.waitText("阿远在石缝里摸到一枚冰凉的罗盘。")

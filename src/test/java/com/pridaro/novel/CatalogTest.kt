@@ -1,6 +1,5 @@
 package com.pridaro.novel
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -15,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
     @get:Rule(order = 0) val stub = StubRule(::bigData)
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = composeRule()
 
     @Test
     fun catalogFromTheBookPagePagesFlipsAndOpensAChapter() {
@@ -25,13 +24,15 @@ class CatalogTest {
         compose.waitText("350 章")
         compose.waitText("第1章 长河1")
         // Page 1 ends at 300; nearing it loads page 2.
-        compose.scrollTo("第300章 长河300")
-        compose.scrollTo("第350章 长河350")
+        compose.list().performScrollToIndex(300)
+        compose.waitText("第300章 长河300")
+        compose.scrollTo("第350章 长河350", from = 300)
         compose.assertGone("上滑加载更多", substring = true)
 
         compose.tap("倒序")
         compose.waitText("倒序 · 从最新一章开始")
         compose.list().performScrollToIndex(1)
+        compose.settle()
         val top = compose.onAllNodesWithText("第350章 长河350").onFirst().fetchSemanticsNode().boundsInRoot.top
         val next = compose.onAllNodesWithText("第349章 长河349").onFirst().fetchSemanticsNode().boundsInRoot.top
         assertTrue(top < next)

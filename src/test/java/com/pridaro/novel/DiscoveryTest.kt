@@ -1,7 +1,6 @@
 package com.pridaro.novel
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performImeAction
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryTest {
     @get:Rule(order = 0) val stub = StubRule()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = composeRule()
 
     @Test
     fun discoveryShowsHotCategoriesLatestAndOpensABook() {
@@ -50,6 +49,7 @@ class DiscoveryTest {
     fun searchFindsByKeywordAndTellsWhenNothingMatches() {
         compose.launch()
         compose.clickText("搜索书名或作者")
+        compose.waitNode(hasSetTextAction())
         val field = compose.onNode(hasSetTextAction())
         field.performTextInput("   ")
         field.performImeAction()

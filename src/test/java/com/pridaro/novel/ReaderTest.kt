@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.onChildren
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
     @get:Rule(order = 0) val stub = StubRule(::bigData)
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = composeRule()
 
     private fun readLong() {
         compose.launch()
@@ -82,8 +81,10 @@ class ReaderTest {
         panel()
         compose.clickText("上一章")
         compose.waitText("第1章 长河1 的第 1 段。")
+        compose.settle()
         compose.list().performTouchInput { swipeLeft() }
-        compose.waitText("第2章 长河2 的第 1 段。")
+        compose.waitShown("第2章 长河2 的第 1 段。")
+        compose.settle()
         compose.list().performTouchInput { swipeRight() }
         compose.waitShown("第1章 长河1 的第 1 段。")
     }

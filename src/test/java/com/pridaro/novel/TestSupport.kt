@@ -1,21 +1,24 @@
 package com.pridaro.novel
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import coil.Coil
 import com.pridaro.novel.data.ApiClient
 import com.pridaro.novel.ui.AppState
 import java.io.File
+import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -48,6 +51,13 @@ class StubRule(var data: () -> File = { File("stubs/books.json") }) : ExternalRe
 }
 
 private var launched: ActivityScenario<MainActivity>? = null
+
+/**
+ * The compose rule, with the app's coroutines queued on the test's scheduler and run by the test
+ * thread: by default they resume inline on the IO thread that answered them, beside the test.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun composeRule() = createEmptyComposeRule(StandardTestDispatcher())
 private var current: StubServer? = null
 
 /**
@@ -78,13 +88,21 @@ private fun toJson(v: Any?): JsonElement = when (v) {
     else -> JsonPrimitive(v as String)
 }
 
-/** Waits for [condition]; on a timeout the screen's tree goes to the test's output. */
-private fun ComposeTestRule.await(condition: () -> Boolean) = try {
-    waitUntil(10_000) { quiet(); condition() }
-} catch (e: Throwable) {
-    dump()
-    throw e
+/**
+ * Waits for [condition], then for the app to settle (new gesture handlers start on the scheduler);
+ * on a timeout the screen's tree goes to the test's output.
+ */
+private fun ComposeTestRule.await(condition: () -> Boolean) {
+    try {
+        waitUntil(10_000) { quiet(); condition() }
+    } catch (e: Throwable) {
+        dump()
+        throw e
+    }
+    waitForIdle()
 }
+
+fun ComposeTestRule.waitNode(matcher: SemanticsMatcher) = await { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
 private fun ComposeTestRule.dump() = println("Screen:\n" + onAllNodes(isRoot()).onFirst().printToString(99))
 
@@ -105,7 +123,7 @@ fun ComposeTestRule.settle() {
 
 /** Taps the control described as [description]. */
 fun ComposeTestRule.tap(description: String) {
-    await { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+    waitNode(hasContentDescription(description))
     onNodeWithContentDescription(description).performClick()
     settle()
 }
@@ -123,16 +141,27 @@ fun ComposeTestRule.assertGone(text: String, substring: Boolean = false) {
 }
 
 /** Waits until [text] shows whole in the list. */
-fun ComposeTestRule.waitShown(text: String) = await {
-    val view = list().fetchSemanticsNode().boundsInRoot
-    onAllNodesWithText(text).fetchSemanticsNodes().any { it.boundsInRoot.top >= view.top && it.boundsInRoot.bottom <= view.bottom }
-}
+fun ComposeTestRule.waitShown(text: String) = await { shown(text) }
 
 /** The screen's vertical lazy list (the first one in the tree). */
 fun ComposeTestRule.list() = onAllNodes(hasScrollToIndexAction()).onFirst()
 
-/** Scrolls the list to [text], waiting for it to be loaded. */
-fun ComposeTestRule.scrollTo(text: String) = await { runCatching { list().performScrollToNode(hasText(text)) }.isSuccess }
+/** Whether [text] shows whole in the list. */
+private fun ComposeTestRule.shown(text: String): Boolean {
+    val view = list().fetchSemanticsNode().boundsInRoot
+    return onAllNodesWithText(text).fetchSemanticsNodes()
+        .any { it.boundsInRoot.top >= view.top && it.boundsInRoot.bottom <= view.bottom }
+}
+
+/** Scrolls the list item by item, from item [from], until [text] shows whole in it (it may still be loading). */
+fun ComposeTestRule.scrollTo(text: String, from: Int = 0) {
+    var index = from
+    await {
+        val shown = shown(text)
+        if (!shown && runCatching { list().performScrollToIndex(index + 1) }.isSuccess) index++
+        shown
+    }
+}
 
 fun ComposeTestRule.launch(): ActivityScenario<MainActivity> =
     ActivityScenario.launch(MainActivity::class.java).also { launched = it; waitText("热门推荐") }

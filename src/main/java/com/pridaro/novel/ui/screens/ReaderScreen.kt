@@ -205,9 +205,9 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
                 EmptyHint("加载失败：" + err, "重试") { retryKey++ }
             }
         } else if (loaded.isNotEmpty()) {
-            // Keyed on showSettings, so the handler restarts when the settings bar opens or
-            // closes. Swipes are ignored while it is open.
-            LazyColumn(Modifier.fillMaxSize().pointerInput(showSettings) {
+            // Keyed on showSettings and ranges, so the handler restarts when the settings bar
+            // opens or closes and when the loaded chapters change. Swipes are ignored while it is open.
+            LazyColumn(Modifier.fillMaxSize().pointerInput(showSettings, ranges) {
                 detectDragGestures(
                     onDragStart = { },
                     onDragEnd = {
