@@ -12,7 +12,6 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Instant
-import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -46,10 +45,6 @@ class StubServer(private val dataFile: File) {
         }
         BookData(JsonObject(o - "chapters" - "hot"), o["hot"]?.jsonPrimitive?.int ?: 0, chapters)
     }
-
-    /** Requests being answered, and when the last answer went out (System.nanoTime). */
-    val answering = AtomicInteger()
-    @Volatile var lastAnswer = 0L
 
     /** device -> slug -> progress, kept in memory only. */
     private val progress = HashMap<String, LinkedHashMap<String, Saved>>()
@@ -101,11 +96,6 @@ class StubServer(private val dataFile: File) {
     private fun book(slug: String) = books.firstOrNull { it.slug == slug } ?: throw Fail(404, "书籍不存在：$slug")
 
     private fun handle(ex: HttpExchange) {
-        answering.incrementAndGet()
-        try { answer(ex) } finally { lastAnswer = System.nanoTime(); answering.decrementAndGet() }
-    }
-
-    private fun answer(ex: HttpExchange) {
         val path = ex.requestURI.rawPath
         val q = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
             val (k, v) = it.split('=', limit = 2); k to URLDecoder.decode(v, "UTF-8")

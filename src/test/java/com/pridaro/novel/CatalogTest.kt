@@ -32,7 +32,7 @@ class CatalogTest {
         compose.tap("倒序")
         compose.waitText("倒序 · 从最新一章开始")
         compose.list().performScrollToIndex(1)
-        compose.settle()
+        compose.waitForIdle()
         val top = compose.onAllNodesWithText("第350章 长河350").onFirst().fetchSemanticsNode().boundsInRoot.top
         val next = compose.onAllNodesWithText("第349章 长河349").onFirst().fetchSemanticsNode().boundsInRoot.top
         assertTrue(top < next)
@@ -48,7 +48,7 @@ class CatalogTest {
         compose.clickText("第3章 长河3")
         compose.waitText("第3章 长河3 的第 1 段。")
         compose.list().performClick()
-        compose.settle()
+        compose.waitForIdle()
         compose.tap("目录")
         compose.waitText("当前")
         compose.waitText("第3章 长河3")

@@ -53,7 +53,7 @@ class DiscoveryTest {
         val field = compose.onNode(hasSetTextAction())
         field.performTextInput("   ")
         field.performImeAction()
-        compose.settle()
+        compose.waitForIdle()
         compose.waitText("输入书名或作者，按搜索")
 
         field.performTextInput("苏青")

@@ -40,7 +40,7 @@ class ReaderTest {
 
     private fun panel() {
         compose.list().performClick()
-        compose.settle()
+        compose.waitForIdle()
         compose.tap("设置")
         compose.waitText("夜间模式")
     }
@@ -65,10 +65,10 @@ class ReaderTest {
         sliders[1].performSemanticsAction(SemanticsActions.SetProgress) { it(2.2f) }
         // The four papers come first among the panel's clickable items.
         compose.onNodeWithText("背景").onParent().onChildren().filter(hasClickAction())[2].performClick()
-        compose.settle()
+        compose.waitForIdle()
         assertEquals(Store.Settings(fontSize = 24f, lineHeight = 2.2f, bgIndex = 2), Store.settings())
         compose.onNode(isToggleable()).performClick()
-        compose.settle()
+        compose.waitForIdle()
         assertTrue(Store.settings().darkMode)
     }
 
@@ -81,10 +81,10 @@ class ReaderTest {
         panel()
         compose.clickText("上一章")
         compose.waitText("第1章 长河1 的第 1 段。")
-        compose.settle()
+        compose.waitForIdle()
         compose.list().performTouchInput { swipeLeft() }
         compose.waitShown("第2章 长河2 的第 1 段。")
-        compose.settle()
+        compose.waitForIdle()
         compose.list().performTouchInput { swipeRight() }
         compose.waitShown("第1章 长河1 的第 1 段。")
     }
@@ -93,9 +93,9 @@ class ReaderTest {
     fun leavingSavesThePositionLocallyAndOnTheServerAndReopeningResumes() {
         readLong()
         compose.list().performScrollToIndex(16)
-        compose.settle()
+        compose.waitForIdle()
         compose.list().performClick()
-        compose.settle()
+        compose.waitForIdle()
         compose.tap("返回")
         compose.waitText("继续阅读 第1章")
         val local = Store.progressOf("long")!!

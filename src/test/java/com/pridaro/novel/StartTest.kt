@@ -23,7 +23,7 @@ class StartTest {
         val scenario = compose.launch()
         compose.waitText("星海录")
         compose.waitText("城市灯火")
-        compose.settle()
+        compose.waitForIdle()
         scenario.onActivity { screenshot(it, File("target/screenshots/discovery.png")) }
 
         compose.clickText("书架")

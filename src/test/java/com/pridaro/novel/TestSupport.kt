@@ -33,7 +33,6 @@ class StubRule(var data: () -> File = { File("stubs/books.json") }) : ExternalRe
 
     public override fun before() {
         server = StubServer(data())
-        current = server
         ApiClient.baseUrl = "http://127.0.0.1:${server.start()}"
         // Statics outlive a test's application: the reader's override and Coil's image loader.
         AppState.readerDarkOverride = null
@@ -41,12 +40,9 @@ class StubRule(var data: () -> File = { File("stubs/books.json") }) : ExternalRe
     }
 
     public override fun after() {
-        // The app's calls resume from IO threads; a late one would touch the next test's UI. So the
-        // activity closes, calls still open fail, and they get a moment to end.
         launched?.close()
         launched = null
         server.stop()
-        Thread.sleep(300)
     }
 }
 
@@ -58,16 +54,6 @@ private var launched: ActivityScenario<MainActivity>? = null
  */
 @OptIn(ExperimentalTestApi::class)
 fun composeRule() = createEmptyComposeRule(StandardTestDispatcher())
-private var current: StubServer? = null
-
-/**
- * Waits until the stub has answered everything and been silent a moment: the app's calls resume on
- * the IO thread that made them, and the test keeps off the UI while they do.
- */
-private fun quiet() {
-    val server = current ?: return
-    while (server.answering.get() > 0 || System.nanoTime() - server.lastAnswer < 60_000_000) Thread.sleep(5)
-}
 
 /** A data file with 25 books in 玄幻 (for paging), 3 in 都市, and 长河: 350 chapters of [paragraphs] paragraphs. */
 fun bigData(paragraphs: Int = 30): File {
@@ -94,7 +80,7 @@ private fun toJson(v: Any?): JsonElement = when (v) {
  */
 private fun ComposeTestRule.await(condition: () -> Boolean) {
     try {
-        waitUntil(10_000) { quiet(); condition() }
+        waitUntil(10_000, condition)
     } catch (e: Throwable) {
         dump()
         throw e
@@ -112,12 +98,6 @@ fun ComposeTestRule.waitText(text: String, substring: Boolean = false) =
 fun ComposeTestRule.clickText(text: String, substring: Boolean = false) {
     waitText(text, substring)
     onAllNodesWithText(text, substring).onFirst().performClick()
-    settle()
-}
-
-fun ComposeTestRule.settle() {
-    waitForIdle()
-    quiet()
     waitForIdle()
 }
 
@@ -125,11 +105,8 @@ fun ComposeTestRule.settle() {
 fun ComposeTestRule.tap(description: String) {
     waitNode(hasContentDescription(description))
     onNodeWithContentDescription(description).performClick()
-    settle()
+    waitForIdle()
 }
-
-fun ComposeTestRule.gone(text: String, substring: Boolean = false) =
-    onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
 
 /** Fails if a node with [text] lies on the screen (a lazy list may keep some off it). */
 fun ComposeTestRule.assertGone(text: String, substring: Boolean = false) {
