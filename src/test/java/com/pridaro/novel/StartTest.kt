@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
+import androidx.test.core.app.ApplicationProvider
+import coil.imageLoader
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,6 +25,9 @@ class StartTest {
         val scenario = compose.launch()
         compose.waitText("星海录")
         compose.waitText("城市灯火")
+        // 山河记's cover comes from the stub: the shot waits until Coil holds it.
+        val covers = ApplicationProvider.getApplicationContext<android.app.Application>().imageLoader.memoryCache!!
+        compose.waitUntil(10_000) { covers.size > 0 }
         compose.waitForIdle()
         scenario.onActivity { screenshot(it, File("target/screenshots/discovery.png")) }
 
