@@ -2,7 +2,7 @@ package com.pridaro.novel.ui.screens
 
 import com.pridaro.novel.data.ChapterMeta
 
-private class CatalogItemContentType(
+internal class CatalogItemContentType(
     private val contentType: (ChapterMeta) -> Any?,
     private val items: List<ChapterMeta>,
 ) : (Int) -> Any? {

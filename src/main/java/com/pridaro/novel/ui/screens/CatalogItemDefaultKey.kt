@@ -3,6 +3,6 @@ package com.pridaro.novel.ui.screens
 /**
  * Returns null for every item, so lazy lists fall back to position-based keys.
  */
-private object CatalogItemDefaultKey : (Any) -> Nothing? {
+internal object CatalogItemDefaultKey : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }

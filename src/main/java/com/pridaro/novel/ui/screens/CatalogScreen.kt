@@ -161,7 +161,7 @@ fun CatalogScreen(
                 // chapters.
                 item { CatalogHeader(ascending) }
                 // Keying by id keeps each row's state tied to its chapter when the order flips.
-                items(display.size, key = CatalogItemKey({ it.id }, display), itemContent = catalogChapterItem(display, currentIdx) { ch -> onRead(ch.idx) })
+                items(display.size, key = CatalogItemKey({ it.id }, display), contentType = CatalogItemContentType(CatalogItemDefaultKey, display), itemContent = catalogChapterItem(display, currentIdx) { ch -> onRead(ch.idx) })
                 if (hasMore) {
                     item(content = catalogFooterItem(loadingMoreState, chaptersState, totalState))
                 }

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -255,7 +254,7 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
                     if (chap.is_notice != 1 && chap.content.isNotBlank()) {
                         val paragraphs = r.paragraphs
                         val paragraph = ChapterItemContent(paragraphs, textColor, settingsState)
-                        itemsIndexed(paragraphs, key = { p, _ -> "${chap.idx}-p$p" }) { p, _ -> paragraph(this, p) }
+                        items(paragraphs.size, key = ItemKeyLambda({ p, _ -> "${chap.idx}-p$p" }, paragraphs), contentType = ItemContentTypeLambda(paragraphs)) { p -> paragraph(this, p) }
                     } else {
                         // An author notice or an empty chapter shows one status item.
                         item("empty-${chap.idx}") { with(ChapterEndNoticeItem(data, textColor, settingsState)) { invoke() } }
