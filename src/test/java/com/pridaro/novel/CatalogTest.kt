@@ -23,9 +23,15 @@ class CatalogTest {
         compose.clickText("目录（350）")
         compose.waitText("350 章")
         compose.waitText("第1章 长河1")
-        // Page 1 ends at 300; nearing it loads page 2.
+        // Page 1 ends at 300; nearing it loads page 2, asked for again after a failed load.
+        stub.server.stop()
         compose.list().performScrollToIndex(300)
         compose.waitText("第300章 长河300")
+        compose.waitText("上滑加载更多（300/350）")
+        stub.before()
+        compose.list().performScrollToIndex(200)
+        compose.mainClock.advanceTimeByFrame()
+        compose.waitForIdle()
         compose.scrollTo("第350章 长河350", from = 300)
         compose.assertGone("上滑加载更多", substring = true)
 
@@ -52,6 +58,10 @@ class CatalogTest {
         compose.tap("目录")
         compose.waitText("当前")
         compose.waitText("第3章 长河3")
+        // Descending starts from the latest chapter, beyond the first page.
+        compose.tap("倒序")
+        compose.waitShown("第350章 长河350")
+        compose.tap("倒序")
         compose.clickText("第4章 长河4")
         compose.waitText("第4章 长河4 的第 1 段。")
     }

@@ -31,11 +31,18 @@ class ReaderTest {
     @get:Rule(order = 0) val stub = StubRule(::bigData)
     @get:Rule(order = 1) val compose = composeRule()
 
-    private fun readLong() {
-        compose.launch()
+    private fun readLong() = compose.launch().also {
         compose.openBook("历史 1", "长河")
         compose.clickText("开始阅读")
         compose.waitText("第1章 长河1 的第 1 段。")
+    }
+
+    /** Appends chapter 2 and goes back to the top of chapter 1. */
+    private fun appendTheNext() {
+        compose.list().performScrollToIndex(30)
+        compose.waitText("第2章 长河2")
+        compose.list().performScrollToIndex(0)
+        compose.waitForIdle()
     }
 
     private fun panel() {
@@ -87,11 +94,25 @@ class ReaderTest {
         compose.waitForIdle()
         compose.list().performTouchInput { swipeRight() }
         compose.waitShown("第1章 长河1 的第 1 段。")
+        // With chapter 2 appended and chapter 1 on screen, each goes to the chapter beside it.
+        appendTheNext()
+        compose.list().performTouchInput { swipeLeft() }
+        compose.waitShown("第2章 长河2 的第 1 段。")
+        compose.waitForIdle()
+        compose.list().performTouchInput { swipeRight() }
+        compose.waitShown("第1章 长河1 的第 1 段。")
+        appendTheNext()
+        panel()
+        compose.clickText("下一章")
+        compose.waitShown("第2章 长河2 的第 1 段。")
+        compose.tap("设置")
+        compose.clickText("上一章")
+        compose.waitShown("第1章 长河1 的第 1 段。")
     }
 
     @Test
     fun leavingSavesThePositionLocallyAndOnTheServerAndReopeningResumes() {
-        readLong()
+        val app = readLong()
         compose.list().performScrollToIndex(16)
         compose.waitForIdle()
         compose.list().performClick()
@@ -106,6 +127,14 @@ class ReaderTest {
 
         compose.clickText("继续阅读 第1章")
         compose.waitShown("第1章 长河1 的第 16 段。")
+        // The system's back saves as well, on the server too, once the reader is gone.
+        compose.list().performScrollToIndex(25)
+        compose.waitForIdle()
+        app.back()
+        compose.waitText("继续阅读 第1章")
+        val moved = Store.progressOf("long")!!.percent
+        assertTrue(moved > local.percent)
+        compose.waitUntil(10_000) { runBlocking { ApiClient.progressOf(Store.deviceId(), "long") }!!.percent == moved }
     }
 
     @Test

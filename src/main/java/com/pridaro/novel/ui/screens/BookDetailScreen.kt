@@ -70,7 +70,7 @@ fun BookDetailScreen(
         // The error is cleared first so a retry shows the spinner, not the old failure.
         loading = true; error = null
         try { detail = ApiClient.bookDetail(slug) }
-        catch (e: Exception) { error = e.message }
+        catch (e: Exception) { error = ApiClient.describe(e) }
         finally { loading = false }
     }
 

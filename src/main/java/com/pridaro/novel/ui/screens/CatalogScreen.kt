@@ -62,12 +62,14 @@ fun CatalogScreen(
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
 
-    // Loads one page of chapters; failures while appending are ignored
+    // Loads one page of chapters; a failed append is ignored and leaves page as it was, so the
+    // next trigger asks for the same page again
     suspend fun fetch(pageNo: Int, append: Boolean) {
         try {
             // Each request asks for 300 chapters.
             val res = ApiClient.chapters(slug, pageNo, 300)
             chapters = if (append) chapters + res.items else res.items
+            page = pageNo
             total = res.total
             hasMore = res.hasMore
             error = null
@@ -91,9 +93,10 @@ fun CatalogScreen(
         // scroll to current chapter
         if (currentIdx > 1) {
             // Only the first page is searched, so a current chapter beyond it is not scrolled to.
-            // Ascending is still true here, so chapter positions match display order.
+            // Ascending is still true here, so chapter positions match display order, one past
+            // the header.
             val idx = chapters.indexOfFirst { it.idx == currentIdx }
-            if (idx >= 0) listState.scrollToItem(idx)
+            if (idx >= 0) listState.scrollToItem(idx + 1)
         }
     }
 
@@ -104,21 +107,21 @@ fun CatalogScreen(
         if (!hasMore || chapters.isEmpty()) return@LaunchedEffect
         snapshotFlow {
             val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()
-            (last?.index ?: 0) >= listState.layoutInfo.totalItemsCount - 5
+            // Descending starts from the latest chapter, so it loads every remaining page.
+            !ascending || (last?.index ?: 0) >= listState.layoutInfo.totalItemsCount - 5
         }.collect { near ->
             if (near && !loadingMore && hasMore) {
                 // Also drives the footer spinner in place of the load-more text.
                 loadingMore = true
-                page += 1
-                fetch(page, append = true)
+                fetch(page + 1, append = true)
                 loadingMore = false
             }
         }
     }
 
     val display = remember(chapters, ascending) {
-        // Descending just reverses the loaded chapters, so pages appended later show up at the
-        // top.
+        // Descending reverses the chapters once every page has loaded (see above). The pages go in
+        // below the header, which keeps its place at the top.
         if (ascending) chapters else chapters.reversed()
     }
 

@@ -52,6 +52,8 @@ import com.pridaro.novel.ui.ReaderTextColors
 import com.pridaro.novel.ui.readerIsDark
 import com.pridaro.novel.ui.components.EmptyHint
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -117,6 +119,7 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
         return r to pct
     }
 
+    @OptIn(DelicateCoroutinesApi::class)
     fun persist(force: Boolean) {
         val (r, pct) = currentPosition()
         if (r == null) return
@@ -131,7 +134,8 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
         val title = r.data.chapter.title
         Store.saveProgress(Store.LocalProgress(slug, idx, pct, title, System.currentTimeMillis()))
         AppState.progressTick += 1
-        scope.launch {
+        // A forced save may come as the screen leaves, so its upload outlives the screen's scope.
+        (if (force) GlobalScope else scope).launch {
             try {
                 ApiClient.saveProgress(SaveProgressReq(Store.deviceId(), slug, idx, pct, title))
             } catch (e: Exception) {
@@ -188,7 +192,7 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
     }
 
     // Periodic progress persist while reading.
-    LaunchedEffect(slug, loaded.size, loading) {
+    LaunchedEffect(slug, loaded, loading) {
         if (loaded.isEmpty() || loading) return@LaunchedEffect
         while (true) {
             delay(3000)
@@ -215,17 +219,18 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
                         lastDragDx = 0f; lastDragDy = 0f
                         if (showSettings) return@detectDragGestures
                         if (kotlin.math.abs(dx) > w * 0.22f && kotlin.math.abs(dx) > kotlin.math.abs(dy) * 1.6f) {
+                            // Both go to the chapter beside the one on screen.
+                            val cur = currentPosition().first
                             if (dx < 0) { // left swipe -> next chapter
-                                val nxt = ranges.lastOrNull()?.data?.next ?: return@detectDragGestures
+                                val nxt = cur?.data?.next ?: return@detectDragGestures
                                 val found = ranges.firstOrNull { it.data.chapter.idx == nxt.idx }
                                 // A next chapter that is already loaded is scrolled to in place;
                                 // otherwise the list is replaced through gotoChapter.
                                 if (found != null) scope.launch { scrollToChapterStart(listState, found) }
                                 else gotoChapter(nxt.idx)
                             } else { // right swipe -> prev chapter
-                                // Previous always reloads, replacing the list, since earlier
-                                // chapters are never prepended.
-                                val prev = ranges.firstOrNull()?.data?.prev ?: return@detectDragGestures
+                                // Previous always reloads, replacing the list.
+                                val prev = cur?.data?.prev ?: return@detectDragGestures
                                 gotoChapter(prev.idx)
                             }
                         }
@@ -291,9 +296,10 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
 
         // Bottom settings panel: background, font size, line height, night mode, previous / next.
         if (showSettings) {
+            val cur = currentPosition().first
             Surface(Modifier.fillMaxWidth().align(Alignment.BottomCenter), shape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp), color = if (dark) Color(0xFF23201D) else Color(0xFAFFFFFF)) {
                 ReaderSettings(
-                    dark, settingsState, textColor, slug, scope, listState, ranges.firstOrNull(), ranges.lastOrNull(), ranges,
+                    dark, settingsState, textColor, slug, scope, listState, cur, cur, ranges,
                     loadingState, errState, loadedState, currentChapterIdxState, lastPercentSavedState, showBarState, showSettingsState,
                 )
             }

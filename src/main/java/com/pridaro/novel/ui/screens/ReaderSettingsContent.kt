@@ -223,8 +223,8 @@ internal fun ReaderSettings(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            // Previous chapter comes from the first loaded range and always goes through
-            // gotoChapter, even if it might already be loaded.
+            // Previous chapter comes from the range on screen and always goes through gotoChapter,
+            // even if it might already be loaded.
             TextButton(
                 onClick = {
                     first?.data?.prev?.let { prev ->
@@ -236,7 +236,7 @@ internal fun ReaderSettings(
                 enabled = first?.data?.prev != null,
                 content = { Text("上一章") },
             )
-            // Next chapter comes from the last loaded range. Both buttons are disabled when there
+            // Next chapter comes from the range on screen too. Both buttons are disabled when there
             // is no neighbour or no range yet.
             TextButton(
                 onClick = {
