@@ -45,6 +45,16 @@ class ReaderTest {
         compose.waitForIdle()
     }
 
+    /** Swipes left to chapter 2, then right back to chapter 1. */
+    private fun swipeToTheNextAndBack() {
+        compose.waitForIdle()
+        compose.list().performTouchInput { swipeLeft() }
+        compose.waitShown("第2章 长河2 的第 1 段。")
+        compose.waitForIdle()
+        compose.list().performTouchInput { swipeRight() }
+        compose.waitShown("第1章 长河1 的第 1 段。")
+    }
+
     private fun panel() {
         compose.list().performClick()
         compose.waitForIdle()
@@ -88,19 +98,10 @@ class ReaderTest {
         panel()
         compose.clickText("上一章")
         compose.waitText("第1章 长河1 的第 1 段。")
-        compose.waitForIdle()
-        compose.list().performTouchInput { swipeLeft() }
-        compose.waitShown("第2章 长河2 的第 1 段。")
-        compose.waitForIdle()
-        compose.list().performTouchInput { swipeRight() }
-        compose.waitShown("第1章 长河1 的第 1 段。")
+        swipeToTheNextAndBack()
         // With chapter 2 appended and chapter 1 on screen, each goes to the chapter beside it.
         appendTheNext()
-        compose.list().performTouchInput { swipeLeft() }
-        compose.waitShown("第2章 长河2 的第 1 段。")
-        compose.waitForIdle()
-        compose.list().performTouchInput { swipeRight() }
-        compose.waitShown("第1章 长河1 的第 1 段。")
+        swipeToTheNextAndBack()
         appendTheNext()
         panel()
         compose.clickText("下一章")
