@@ -12,7 +12,7 @@ import com.pridaro.novel.ui.screens.ShelfScreen
  */
 internal class ShelfDestination(
     private val nav: NavHostController,
-    private val currentTabDelegate: MutableState<String>,
+    private val currentTab: MutableState<String>,
 ) {
     /**
      * The Discovery action goes through selectHomeTab rather than a plain navigate, so the tab
@@ -24,7 +24,7 @@ internal class ShelfDestination(
         ShelfScreen(
             onOpenBook = { slug -> nav.navigate("book/$slug") },
             onOpenReader = { slug, idx -> nav.navigate("read/$slug/$idx") },
-            onGoDiscover = { selectHomeTab(nav, currentTabDelegate) },
+            onGoDiscover = { selectHomeTab(nav, currentTab) },
         )
     }
 }

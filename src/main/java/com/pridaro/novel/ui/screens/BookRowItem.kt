@@ -26,12 +26,11 @@ class BookRowItem(
     // index must be within items, or this throws before anything is drawn.
     val b = items[index]
     BookRow(b, onClick = { onOpenBook(b.slug) })
-    val tmp7_tmp = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)
     // The divider starts 104dp in, so it never spans the full row, and it uses half-opacity
     // surfaceVariant.
     HorizontalDivider(
       modifier = Modifier.padding(start = 104.dp),
-      color = tmp7_tmp,
+      color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
     )
   }
 }

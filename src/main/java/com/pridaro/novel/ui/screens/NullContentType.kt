@@ -7,5 +7,5 @@ object NullContentType : Function1<Any?, Nothing?> {
   /**
    * Returning null for every item gives all items one content type.
    */
-  override fun invoke(p1: Any?): Nothing? = null
+  override fun invoke(item: Any?): Nothing? = null
 }

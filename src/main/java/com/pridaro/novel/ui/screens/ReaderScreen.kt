@@ -167,8 +167,8 @@ fun ReaderScreen(slug: String, startIdx: Int, onBack: () -> Unit, onOpenCatalog:
             if (lp != null && lp.idx == startIdx && lp.percent > 0.01) {
                 delay(150)
                 val paras = ReaderLogic.splitParagraphs(d.chapter.content)
-                val pana = ReaderLogic.bodyItemCount(paras.size, d.chapter.is_notice == 1, d.chapter.content.isBlank())
-                val targetIdx = ReaderLogic.itemIndexForPercent(lp.percent, 1, pana)
+                val bodyItems = ReaderLogic.bodyItemCount(paras.size, d.chapter.is_notice == 1, d.chapter.content.isBlank())
+                val targetIdx = ReaderLogic.itemIndexForPercent(lp.percent, 1, bodyItems)
                 // Skipped unless the list reports more than the spacer item. coerceAtLeast(1)
                 // keeps the target off the spacer.
                 if (listState.layoutInfo.totalItemsCount > 1) listState.scrollToItem(targetIdx.coerceAtLeast(1))

@@ -48,28 +48,28 @@ internal fun LazyItemScope.ShelfItemContent(
     index: Int,
 ) {
     // index must be within items, or this throws.
-    val it: Store.ShelfItem = items[index]
+    val item: Store.ShelfItem = items[index]
     // A missing slug and a stored null both count as not started.
-    val prog: Store.LocalProgress? = progressMap[it.slug]
+    val prog: Store.LocalProgress? = progressMap[item.slug]
     Column(
         Modifier.fillMaxWidth()
             .combinedClickable(
                 // Continue reading when there is saved progress, otherwise open the book page
                 onClick = {
-                    if (prog != null) onOpenReader(it.slug, prog.idx) else onOpenBook(it)
+                    if (prog != null) onOpenReader(item.slug, prog.idx) else onOpenBook(item)
                 },
-                onLongClick = { pendingDelete.value = it },
+                onLongClick = { pendingDelete.value = item },
             )
             .padding(horizontal = 16.dp, vertical = 10.dp)
     ) {
         Row(Modifier, Arrangement.Start, Alignment.Top) {
             Box(Modifier, contentAlignment = Alignment.TopStart) {
-                BookCover(it.cover, it.title)
+                BookCover(item.cover, item.title)
                 // With no progress the cache badge checks chapter 1, the same chapter the "not
                 // started" state would open first.
                 val idx: Int = prog?.idx ?: 1
                 // Badge marking that the current chapter is cached locally
-                if (Store.hasCache(it.slug, idx)) {
+                if (Store.hasCache(item.slug, idx)) {
                     val tagBg: Color = MaterialTheme.colorScheme.primary.copy(alpha = 0.9F)
                     // Only the bottom-end corner is rounded, so the tag sits flush in the cover's
                     // top-start corner.
@@ -96,7 +96,7 @@ internal fun LazyItemScope.ShelfItemContent(
             // instead of widening the row.
             Column(Modifier.weight(1F), Arrangement.Top, Alignment.Start) {
                 Text(
-                    text = it.title,
+                    text = item.title,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                     overflow = TextOverflow.Ellipsis,
@@ -104,13 +104,13 @@ internal fun LazyItemScope.ShelfItemContent(
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    text = it.author.ifBlank { "佚名" },
+                    text = item.author.ifBlank { "佚名" },
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(8.dp))
                 if (prog != null) {
-                    val frac: Float = ReaderLogic.bookPercent(prog.idx, it.chapterCount)
+                    val frac: Float = ReaderLogic.bookPercent(prog.idx, item.chapterCount)
                     LinearProgressIndicator(
                         progress = { frac },
                         modifier = Modifier.fillMaxWidth().height(3.dp),
@@ -123,7 +123,7 @@ internal fun LazyItemScope.ShelfItemContent(
                     val chapterTitle: String =
                         prog.chapterTitle.ifBlank { "第${prog.idx}章" }
                     Text(
-                        text = "读到 $chapterTitle · ${prog.idx}/${it.chapterCount} 章",
+                        text = "读到 $chapterTitle · ${prog.idx}/${item.chapterCount} 章",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         fontSize = 11.sp,
                         overflow = TextOverflow.Ellipsis,
@@ -131,7 +131,7 @@ internal fun LazyItemScope.ShelfItemContent(
                     )
                 } else {
                     Text(
-                        text = "共 ${it.chapterCount} 章 · 未开始",
+                        text = "共 ${item.chapterCount} 章 · 未开始",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         fontSize = 12.sp,
                     )
