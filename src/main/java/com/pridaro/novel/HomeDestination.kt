@@ -27,7 +27,6 @@ internal class HomeDestination(
      */
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // Discovery 独立页
         HomeScreen(
             onBookClick = { slug -> nav.navigate("book/$slug") },
             onGridClick = { c -> nav.navigate("list?category=${enc(c)}") },

@@ -20,7 +20,6 @@ internal class ShelfDestination(
      */
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // 书桌 Shelf 独立页
         ShelfScreen(
             onOpenBook = { slug -> nav.navigate("book/$slug") },
             onOpenReader = { slug, idx -> nav.navigate("read/$slug/$idx") },

@@ -72,7 +72,7 @@ internal class ChapterNavItem(
                     // reader is told to keep scrolling instead.
                     if (chapters.value.size >= 5) {
                         // 还有下一章 → 显示阅读下一章按钮
-                        val nextIdx = range.data.next!!.idx
+                        val nextIdx = range.data.next.idx
                         // The click handler is rebuilt only when the scope, slug, list state or
                         // target index changes. A new next index always gets a fresh handler.
                         val onClick: () -> Unit = remember(scope, slug, listState, nextIdx) {
