@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -92,8 +93,7 @@ fun ComposeTestRule.waitNode(matcher: SemanticsMatcher) = await { onAllNodes(mat
 
 private fun ComposeTestRule.dump() = println("Screen:\n" + onAllNodes(isRoot()).onFirst().printToString(99))
 
-fun ComposeTestRule.waitText(text: String, substring: Boolean = false) =
-    await { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitText(text: String, substring: Boolean = false) = waitNode(hasText(text, substring = substring))
 
 fun ComposeTestRule.clickText(text: String, substring: Boolean = false) {
     waitText(text, substring)
